@@ -1,0 +1,8 @@
+package com.eltavia.ringcaptcha;
+
+public interface  RingcaptchaApplicationHandler {
+
+    void onSuccess(RingcaptchaVerification ringObj);
+    void onCancel();
+
+}
