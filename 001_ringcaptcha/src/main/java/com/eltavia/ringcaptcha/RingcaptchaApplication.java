@@ -591,8 +591,21 @@ public class RingcaptchaApplication {
 
 
 
-    static void verifyFlashCallForWidget(String caller,RingFlashAPIHandler ringFlashAPIHandler) {
-        ringapi.requestVerification(_context, _flashCallSDK.getRingFlashCredentials(), caller, ringFlashAPIHandler);
+    static void verifyFlashCallForWidget(String caller,final RingFlashAPIHandler ringFlashAPIHandler) {
+        ringapi.requestVerification(_context, _flashCallSDK.getRingFlashCredentials(), caller, new RingFlashAPIHandler() {
+            @Override
+            public void onSuccess(RingFlashResponse response) {
+                if (response.checkStatus()) {
+                    ringObj = new RingcaptchaVerification(response.getId(), getLongPhoneNumber());
+                }
+                ringFlashAPIHandler.onSuccess(response);
+            }
+
+            @Override
+            public void onError(Exception e) {
+                ringFlashAPIHandler.onError(e);
+            }
+        });
     }
 
 

@@ -302,7 +302,7 @@ public class SetNumberActivity extends BaseActivity {
 			}
 			//Me posiciono en el input de numero
 			phoneNumber.requestFocus();
-		} else if (requestCode == LAUNCH_CODEINTENT) {
+		} else if (requestCode == LAUNCH_CODEINTENT || requestCode == 679) {
 			// getFinishAll ends the whole flow. Otherwise the user returned to change the number,
 			// so the field is cleared and the title reset to the code alone.
 			if (RingcaptchaApplication.getFinishAll()) {
@@ -320,8 +320,7 @@ public class SetNumberActivity extends BaseActivity {
 	}
 
 	/**
-	 * The number is stored before CodeActivity starts. onActivityResult has no branch for 679, so
-	 * that result is ignored.
+	 * The number is stored before CodeActivity starts; onActivityResult treats 679 as LAUNCH_CODEINTENT.
 	 */
 	private void launchCodeActivityOnBoard(String phoneNumber) {
 		RingcaptchaApplication.setLongPhoneNumber(phoneNumber);

@@ -31,10 +31,17 @@ public class RingFlashAPIController {
         queue = Volley.newRequestQueue(this.context);
     }
 
+    /**
+     * The API's base URL: the system property "ringcaptcha.api.url" where it is set, API_URL else.
+     */
+    public static String getApiUrl() {
+        return System.getProperty("ringcaptcha.api.url", API_URL);
+    }
+
     public void requestVoiceCall(RingFlashCredentials ringFlashCredentials, RingFlashAPIHandler handler) {
         // The app key goes into the path without URL encoding; all other values are encoded. A
         // null PIN or phone is sent as "null".
-        String url = API_URL +
+        String url = getApiUrl() +
                 ringFlashCredentials.getAppKey() +
                 "/code/voice?secret_key=" + encode(ringFlashCredentials.getSecretKey()) +
                 "&phone="+ encode(ringFlashCredentials.getPhoneNumber()) +
@@ -50,7 +57,7 @@ public class RingFlashAPIController {
     public void requestVerification(RingFlashCredentials credentials, final String caller, RingFlashAPIHandler handler) {
         final String secretKey = credentials.getSecretKey();
 
-        String url = API_URL +
+        String url = getApiUrl() +
                 credentials.getAppKey() +
                 "/flash_verify?secret_key=" + encode(secretKey) +
                 "&phone=" + encode(credentials.getPhoneNumber()) +
