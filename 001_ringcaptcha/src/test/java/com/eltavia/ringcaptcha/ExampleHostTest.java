@@ -18,6 +18,7 @@ public class ExampleHostTest extends WidgetTestCase {
     public void hostReceivesTheVerifiedNumber() throws Exception {
         ExampleHostActivity host = Robolectric.buildActivity(ExampleHostActivity.class).setup().get();
         SetNumberActivity setNumber = open(SetNumberActivity.class);
+        awaitPreloader();
         assertEquals("United States", view(setNumber, "nombrepais").getText().toString());
         assertEquals("+1", view(setNumber, "textDialingCode").getText().toString());
         assertNotNull(((ImageView) find(setNumber, "setNumberCountryIcon")).getDrawable());

@@ -18,13 +18,12 @@ import java.util.List;
 public class FlashCallTest extends WidgetTestCase {
 
     private CodeActivity waitForFlashCall(SetNumberActivity setNumber) throws Exception {
+        awaitPreloader();
         view(setNumber, "textPhone").setText("2015550123");
         click(setNumber, "butOk");
         assertEquals(app.getString(R.string.wearecalling), dialogText("we_are_calling_you"));
         confirm();
-        CodeActivity code = open(CodeActivity.class);
-        await(() -> api.flashCallerFor(US_NUMBER) != null);
-        return code;
+        return open(CodeActivity.class);
     }
 
     @Test

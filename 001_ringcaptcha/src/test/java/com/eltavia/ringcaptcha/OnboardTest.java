@@ -56,7 +56,8 @@ public class OnboardTest extends WidgetTestCase {
         knownNumber(US_NUMBER);
         knownNumber(UK_NUMBER);
         OnboardActivity onboard = startOnboarding(SECRET_KEY);
-        await(() -> shown(onboard, "onboardLayout"));
+        awaitPreloader();
+        assertTrue(shown(onboard, "onboardLayout"));
         return onboard;
     }
 

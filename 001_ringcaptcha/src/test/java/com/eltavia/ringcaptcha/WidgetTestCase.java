@@ -85,8 +85,13 @@ public abstract class WidgetTestCase {
     SetNumberActivity startVerification(String secretKey) throws InterruptedException {
         RingcaptchaApplication.verifyPhoneNumber(app, APP_KEY, secretKey, host);
         SetNumberActivity setNumber = open(SetNumberActivity.class);
-        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        awaitPreloader();
         return setNumber;
+    }
+
+    /** Waits until the dialog shown last, a screen's modal preloader, is closed: its request had the reply. */
+    static void awaitPreloader() throws InterruptedException {
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Opens the activity that was started last, which must be of this class. */
@@ -137,9 +142,12 @@ public abstract class WidgetTestCase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Types the code that the stand-in sent to this number and presses verify. */
+    /**
+     * Once the code request had its reply, types the code that the stand-in sent last to this
+     * number and presses verify.
+     */
     void enterCode(CodeActivity activity, String number) throws InterruptedException {
-        await(() -> api.codeSentTo(number) != null);
+        awaitPreloader();
         view(activity, "textCode").setText(api.codeSentTo(number));
         click(activity, "butVerify");
         await(activity::isFinishing);
