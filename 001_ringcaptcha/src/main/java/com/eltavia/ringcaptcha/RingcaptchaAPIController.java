@@ -19,8 +19,7 @@ import com.eltavia.ringcaptcha.ringflashsdk.model.RingFlashCredentials;
 
 import org.json.JSONObject;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
+import static com.eltavia.ringcaptcha.ringflashsdk.http.RingFlashAPIController.encode;
 
 /**
  * Client of the verification API for the widget. Every request is a POST to the API URL with its
@@ -126,14 +125,6 @@ public class RingcaptchaAPIController {
 
     private static String getDeviceId(Context context) {
         return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-    }
-
-    private static String encode(String value) {
-        try {
-            return URLEncoder.encode(String.valueOf(value), "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            return value;
-        }
     }
 
     private void post(Context context, String appKey, String path, String query, final RingcaptchaHandler handler) {

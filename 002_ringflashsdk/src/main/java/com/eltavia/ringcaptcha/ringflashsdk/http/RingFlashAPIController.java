@@ -69,7 +69,7 @@ public class RingFlashAPIController {
     }
 
     // Encodes a query parameter value; null is sent as "null"
-    private static String encode(Object value) {
+    public static String encode(Object value) {
         String text = String.valueOf(value);
         try {
             return URLEncoder.encode(text, "UTF-8");
