@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.eltavia.ringcaptcha.widget.model.Country;
 import com.eltavia.ringcaptcha.widget.utils.Utils;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -64,7 +65,9 @@ public class CountryAdapter extends ArrayAdapter<Country> implements Filterable
 		try
 		{
 			ImageView thumb_image = (ImageView)rowView.findViewById(Utils.intIDFromResource(context, "countryIcon", "id"));
-			Bitmap bitmap = BitmapFactory.decodeStream(context.getResources().getAssets().open(imgFilePath));
+			InputStream flag = context.getResources().getAssets().open(imgFilePath);
+			Bitmap bitmap = BitmapFactory.decodeStream(flag);
+			flag.close();
 			thumb_image.setImageBitmap(bitmap);
 		}catch(Exception e){}
 
@@ -108,12 +111,13 @@ public class CountryAdapter extends ArrayAdapter<Country> implements Filterable
 			@Override
 			protected void publishResults(CharSequence constraint,
 										  FilterResults results) {
-				// An empty match leaves `countries` as it was; the adapter is only invalidated.
+				// An empty match empties `countries`, and the adapter is invalidated.
 				if (results != null && results.count > 0) {
 					countries = (ArrayList<Country>) results.values;
 					notifyDataSetChanged();
 				}
 				else {
+					countries = new ArrayList<Country>();
 					notifyDataSetInvalidated();
 				}
 			}

@@ -22,12 +22,12 @@ public class CountryListActivity extends BaseActivity
 {
 	private Countries countries_list;
 	/**
-	 * These static fields are shared by all instances and overwritten on each onCreate.
+	 * These fields are set on each onCreate.
 	 */
-	private static ListView countriesListView;
-	private static EditText searchText;
-	private static CountryAdapter _adapter;
-	private static Countries  filtered_countries;
+	private ListView countriesListView;
+	private EditText searchText;
+	private CountryAdapter _adapter;
+	private Countries  filtered_countries;
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{

@@ -42,8 +42,8 @@ public class OnboardActivity extends BaseActivity
 	private String phoneNumber;
 	private TextView cantfindTextView;
 	private View mainBar;
-	private static Button btnok;
-	private static ImageView ringcapthaLogo;
+	private Button btnok;
+	private ImageView ringcapthaLogo;
 	private Dialog dialog;
 	private Dialog preloader;
 	@Override
@@ -79,12 +79,12 @@ public class OnboardActivity extends BaseActivity
 	{
 		final Intent setnumber = new Intent(this, SetNumberActivity.class);
 
-		// Sent only as an extra; startActivity returns no result here.
+		// Started for result, so onActivityResult ends the flow once that number is verified.
 		setnumber.putExtra("requestCode", LAUNCH_SETNUMBERINTENT);
 		setnumber.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 
 
-		startActivity(setnumber);
+		startActivityForResult(setnumber, LAUNCH_SETNUMBERINTENT);
 	}
 	private void launchSetNumberActivityWithoutBack(){
 			final Intent setnumber = new Intent(this, SetNumberActivity.class);
@@ -95,8 +95,8 @@ public class OnboardActivity extends BaseActivity
 	}
 
 	/**
-	 * true inflates the onboard layout and wires its views; false only re-shows onboardLayout, so
-	 * the layout must already be inflated.
+	 * true inflates the onboard layout and wires its views; false only re-shows onboardLayout where
+	 * it was inflated (after an onboarding error it never was).
 	 */
 	private void initOnboard(boolean redirect){
         if (redirect){
@@ -201,7 +201,7 @@ public class OnboardActivity extends BaseActivity
             }
         }else{
             onBoardLayout = findViewById(Utils.intIDFromResource(this, "onboardLayout", "id"));
-            onBoardLayout.setVisibility(View.VISIBLE);
+            if (onBoardLayout != null) onBoardLayout.setVisibility(View.VISIBLE);
         }
 	}
 	private void selectPhoneNumber(String phoneNumber, boolean go){

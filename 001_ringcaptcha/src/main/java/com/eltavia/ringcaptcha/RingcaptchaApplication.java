@@ -96,7 +96,7 @@ public class RingcaptchaApplication {
     static Country getCountry(){return _country;}
 
     public static Countries getCountries(){
-        return (_filteredCountries != null) ? _filteredCountries : _countries;
+        return (_filteredCountries != null && _filteredCountries.length() > 0) ? _filteredCountries : _countries;
     }
 
 
@@ -383,7 +383,9 @@ public class RingcaptchaApplication {
         String imgFilePath = getAssetsDir().concat(cCode).concat(".png");
 
         try {
-            Bitmap bitmap = BitmapFactory.decodeStream(context.getResources().getAssets().open(imgFilePath));
+            InputStream flag = context.getResources().getAssets().open(imgFilePath);
+            Bitmap bitmap = BitmapFactory.decodeStream(flag);
+            flag.close();
             return bitmap;
         } catch (Exception e) {
             return null;
@@ -393,7 +395,7 @@ public class RingcaptchaApplication {
 
     public static void validateIntent(Activity launcher, Intent intent) {
 
-        if (intent.getAction().equals(Intent.ACTION_VIEW) && intent.getData() != null) {
+        if (Intent.ACTION_VIEW.equals(intent.getAction()) && intent.getData() != null) {
             Log.d("scheme", intent.getData().toString());
 
             if (validateIntentResponse(intent)) {

@@ -29,6 +29,8 @@ import com.eltavia.ringcaptcha.widget.model.Countries;
 import com.eltavia.ringcaptcha.widget.model.Country;
 import com.eltavia.ringcaptcha.widget.utils.Utils;
 
+import java.io.InputStream;
+
 public class SetNumberActivity extends BaseActivity {
 
 	public static final int LAUNCH_COUNTRYLISTINTENT = 1;
@@ -245,7 +247,9 @@ public class SetNumberActivity extends BaseActivity {
 		// image can't be opened, the stored country and formatter stay as they were.
 		try {
 			countryIcon = (ImageView) findViewById(Utils.intIDFromResource(SetNumberActivity.this, "setNumberCountryIcon", "id"));
-			Bitmap bitmap = BitmapFactory.decodeStream(getResources().getAssets().open(imgFilePath)); //Obtenemos el bitmap de la imagen
+			InputStream flag = getResources().getAssets().open(imgFilePath);
+			Bitmap bitmap = BitmapFactory.decodeStream(flag); //Obtenemos el bitmap de la imagen
+			flag.close();
 	
 			countryIcon.setImageBitmap(bitmap);
 	
@@ -303,10 +307,11 @@ public class SetNumberActivity extends BaseActivity {
 			//Me posiciono en el input de numero
 			phoneNumber.requestFocus();
 		} else if (requestCode == LAUNCH_CODEINTENT || requestCode == 679) {
-			// getFinishAll ends the whole flow. Otherwise the user returned to change the number,
-			// so the field is cleared and the title reset to the code alone.
+			// getFinishAll ends the whole flow; in onboard mode OnboardActivity ends it on this
+			// screen's result. Otherwise the user returned to change the number, so the field is
+			// cleared and the title reset to the code alone.
 			if (RingcaptchaApplication.getFinishAll()) {
-				RingcaptchaApplication.finish();
+				if (!isOnboard) RingcaptchaApplication.finish();
 				finish();
 			} else {
 				Country country = RingcaptchaApplication.getCountry();

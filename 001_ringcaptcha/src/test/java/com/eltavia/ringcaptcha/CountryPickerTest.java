@@ -1,6 +1,7 @@
 package com.eltavia.ringcaptcha;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -101,6 +102,8 @@ public class CountryPickerTest extends WidgetTestCase {
     public void deepLinkStoresTheNumber() throws Exception {
         startVerification(SECRET_KEY);
         Activity launcher = Robolectric.buildActivity(Activity.class).setup().get();
+        RingcaptchaApplication.validateIntent(launcher, new Intent());
+        assertFalse(launcher.isFinishing());
         RingcaptchaApplication.validateIntent(launcher, new Intent(Intent.ACTION_VIEW, Uri.parse("verify://number?n=%2B12015550123")));
         assertEquals(US_NUMBER, RingcaptchaApplication.getLongPhoneNumber());
         assertTrue(launcher.isFinishing());

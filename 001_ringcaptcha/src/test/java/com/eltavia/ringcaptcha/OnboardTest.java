@@ -3,11 +3,14 @@ package com.eltavia.ringcaptcha;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.Spinner;
 
 import com.eltavia.ringcaptcha.lib.handlers.RingcaptchaHandler;
 import com.eltavia.ringcaptcha.lib.models.RingcaptchaResponse;
+import com.eltavia.ringcaptcha.standin.ApiStandIn;
 import com.eltavia.ringcaptcha.widget.utils.Utils;
 
 import org.junit.Test;
@@ -78,15 +81,26 @@ public class OnboardTest extends WidgetTestCase {
 
     @Test
     public void cantFindVerifiesAnotherNumber() throws Exception {
-        click(startWithTwoKnownNumbers(), "cantfindTextView");
+        OnboardActivity onboard = startWithTwoKnownNumbers();
+        click(onboard, "cantfindTextView");
+        verifyAnotherNumber(onboard);
+    }
+
+    /** Manual entry in onboard mode verifies a new number; the onboard screen ends the flow. */
+    private void verifyAnotherNumber(OnboardActivity onboard) throws Exception {
         SetNumberActivity setNumber = open(SetNumberActivity.class);
+        Intent manualEntry = opened;
         assertEquals(OnboardActivity.LAUNCH_SETNUMBERINTENT, opened.getIntExtra("requestCode", 0));
+        assertEquals(OnboardActivity.LAUNCH_SETNUMBERINTENT, shadowOf(onboard).getNextStartedActivityForResult().requestCode);
 
         enterNumber(setNumber, "2015550124");
         enterCode(open(CodeActivity.class), "+12015550124");
         returnTo(setNumber);
-        assertEquals("+12015550124", verified.getPhoneNumber());
         assertTrue(setNumber.isFinishing());
+        opened = manualEntry;
+        returnTo(onboard);
+        assertEquals("+12015550124", verified.getPhoneNumber());
+        assertTrue(onboard.isFinishing());
     }
 
     @Test
@@ -104,5 +118,16 @@ public class OnboardTest extends WidgetTestCase {
         open(SetNumberActivity.class);
         assertEquals(OnboardActivity.LAUNCH_SETNUMBERINTENT, opened.getIntExtra("requestCode", 0));
         assertFalse(onboard.isFinishing());
+    }
+
+    @Test
+    public void manualEntryAfterAnErrorEndsTheFlow() throws Exception {
+        // The onboard settings fail with no server; the number is then verified against a new one.
+        api.stop();
+        OnboardActivity onboard = startOnboarding(SECRET_KEY);
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        api = new ApiStandIn(APP_KEY, SECRET_KEY, "V", "us");
+        System.setProperty("ringcaptcha.api.url", api.start(0));
+        verifyAnotherNumber(onboard);
     }
 }

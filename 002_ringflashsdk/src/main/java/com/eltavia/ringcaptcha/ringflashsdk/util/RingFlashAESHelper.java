@@ -5,14 +5,20 @@ import android.util.Base64;
 import java.nio.charset.Charset;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+import java.util.Arrays;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
+import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 public class RingFlashAESHelper {
 
+    // A secret is the random IV followed by the AES-CBC ciphertext.
+    private static final int IV_LENGTH = 16;
     private static byte[] key;
+    private static String keyPassword;
 
     public static String encrypt(String key, String clearText) {
         if(clearText == null || clearText.equals(""))
@@ -21,9 +27,13 @@ public class RingFlashAESHelper {
         byte[] encryptedText = null;
         SecretKey secretKey = new SecretKeySpec(RingFlashAESHelper.key, "AES");
         try {
-            Cipher cipher = Cipher.getInstance("AES");
-            cipher.init(Cipher.ENCRYPT_MODE, secretKey);
-            encryptedText = cipher.doFinal(clearText.getBytes("UTF-8"));
+            byte[] iv = new byte[IV_LENGTH];
+            new SecureRandom().nextBytes(iv);
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            cipher.init(Cipher.ENCRYPT_MODE, secretKey, new IvParameterSpec(iv));
+            byte[] cipherText = cipher.doFinal(clearText.getBytes("UTF-8"));
+            encryptedText = Arrays.copyOf(iv, IV_LENGTH + cipherText.length);
+            System.arraycopy(cipherText, 0, encryptedText, IV_LENGTH, cipherText.length);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -39,9 +49,10 @@ public class RingFlashAESHelper {
         byte[] clearText = null;
         SecretKey secretKey = new SecretKeySpec(RingFlashAESHelper.key, "AES");
         try {
-            Cipher cipher = Cipher.getInstance("AES");
-            cipher.init(Cipher.DECRYPT_MODE, secretKey);
-            clearText = cipher.doFinal(Base64.decode(encryptedText,Base64.URL_SAFE));
+            byte[] secret = Base64.decode(encryptedText,Base64.URL_SAFE);
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            cipher.init(Cipher.DECRYPT_MODE, secretKey, new IvParameterSpec(secret, 0, IV_LENGTH));
+            clearText = cipher.doFinal(secret, IV_LENGTH, secret.length - IV_LENGTH);
             return new String(clearText, "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
@@ -49,13 +60,14 @@ public class RingFlashAESHelper {
         return "";
     }
 
-    // The derived key is computed once and reused for all later calls.
+    // The derived key is reused while the same password is given.
     private static void generateKey(String password){
-        if (key != null) return;
+        if (key != null && password.equals(keyPassword)) return;
         MessageDigest sha = null;
         try {
             sha = MessageDigest.getInstance("SHA-256");
             key = sha.digest(password.getBytes(Charset.forName("UTF-8")));
+            keyPassword = password;
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }

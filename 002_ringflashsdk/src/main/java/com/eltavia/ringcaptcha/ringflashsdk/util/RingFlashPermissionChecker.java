@@ -1,10 +1,9 @@
 package com.eltavia.ringcaptcha.ringflashsdk.util;
 
 import android.Manifest;
-import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.os.Build;
+import android.os.Process;
 
 /**
  * Permission checker
@@ -41,11 +40,10 @@ public class RingFlashPermissionChecker {
     }
 
     /**
-     * Context.checkSelfPermission is available from API 23 onward.
+     * Checks this process, as Context.checkSelfPermission does from API 23 on, on every API level.
      */
-    @TargetApi(Build.VERSION_CODES.M)
     private boolean checkPermission(String requestedPermission){
-        return context.checkSelfPermission(requestedPermission) == PackageManager.PERMISSION_GRANTED;
+        return context.checkPermission(requestedPermission, Process.myPid(), Process.myUid()) == PackageManager.PERMISSION_GRANTED;
     }
 
 
