@@ -14,8 +14,9 @@ import com.eltavia.ringcaptcha.widget.utils.Utils;
 
 /**
  * Code screen: the code typed is verified for the stored number. Opened for result; a verified
- * code sets finishAll, so the screen that opened it ends the flow. With "requestCode" 679 the SMS
- * code is sent as it opens; with "flash" the incoming call is intercepted and its caller verified.
+ * code sets finishAll, so the screen that opened it ends the flow. With "requestCode"
+ * OnboardActivity.LAUNCH_CODEINTENT the SMS code is sent as it opens; with "flash" the incoming
+ * call is intercepted and its caller verified.
  * Back returns without finishing the flow.
  */
 public class CodeActivity extends BaseActivity

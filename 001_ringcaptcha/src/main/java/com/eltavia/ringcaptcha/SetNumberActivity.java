@@ -71,9 +71,9 @@ public class SetNumberActivity extends BaseActivity {
 		setTitleText(Utils.intIDFromResource(SetNumberActivity.this, "title_verify", "string"));
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
-		// A requestCode extra of 68 marks onboarding mode, which skips the session check and
-		// country loading below.
-		if(this.getIntent().getExtras() != null && this.getIntent().getExtras().containsKey("requestCode") && this.getIntent().getExtras().getInt("requestCode") == 68){
+		// A requestCode extra of OnboardActivity.LAUNCH_SETNUMBERINTENT marks onboarding mode, which
+		// skips the session check and country loading below.
+		if(this.getIntent().getExtras() != null && this.getIntent().getExtras().containsKey("requestCode") && this.getIntent().getExtras().getInt("requestCode") == OnboardActivity.LAUNCH_SETNUMBERINTENT){
 			isOnboard = true;
 		}
 		if(this.getIntent().getExtras() != null && this.getIntent().getExtras().containsKey("flash")){
@@ -209,7 +209,7 @@ public class SetNumberActivity extends BaseActivity {
 		// If the device number has the selected dialing code as its prefix, the rest fills the
 		// phone field. Example: "+5491112345678" with code "54" becomes "5491112345678", and
 		// "91112345678" is filled in.
-		String phoneNumber = ApiUtils.getTelephonyInfo(SetNumberActivity.this, 5);
+		String phoneNumber = ApiUtils.getTelephonyInfo(SetNumberActivity.this, ApiUtils.LINE_NUMBER);
 
 		if (phoneNumber != null && phoneNumber.trim().length() > 0) {
 			phoneNumber = phoneNumber.replaceAll("\\+", "");
@@ -306,7 +306,7 @@ public class SetNumberActivity extends BaseActivity {
 			}
 			//Me posiciono en el input de numero
 			phoneNumber.requestFocus();
-		} else if (requestCode == LAUNCH_CODEINTENT || requestCode == 679) {
+		} else if (requestCode == LAUNCH_CODEINTENT || requestCode == OnboardActivity.LAUNCH_CODEINTENT) {
 			// getFinishAll ends the whole flow; in onboard mode OnboardActivity ends it on this
 			// screen's result. Otherwise the user returned to change the number, so the field is
 			// cleared and the title reset to the code alone.
@@ -325,14 +325,15 @@ public class SetNumberActivity extends BaseActivity {
 	}
 
 	/**
-	 * The number is stored before CodeActivity starts; onActivityResult treats 679 as LAUNCH_CODEINTENT.
+	 * The number is stored before CodeActivity starts; onActivityResult treats
+	 * OnboardActivity.LAUNCH_CODEINTENT as LAUNCH_CODEINTENT.
 	 */
 	private void launchCodeActivityOnBoard(String phoneNumber) {
 		RingcaptchaApplication.setLongPhoneNumber(phoneNumber);
 		RingcaptchaApplication.savePhoneNumber(phoneNumber);
 		Intent codeintent = new Intent(getBaseContext(), CodeActivity.class);
-		codeintent.putExtra("requestCode", 679); // Used to identify this call
-		startActivityForResult(codeintent, 679);
+		codeintent.putExtra("requestCode", OnboardActivity.LAUNCH_CODEINTENT); // Used to identify this call
+		startActivityForResult(codeintent, OnboardActivity.LAUNCH_CODEINTENT);
 	}
 	
 	private void sendCaptchaCodeToNumberForWidget() {

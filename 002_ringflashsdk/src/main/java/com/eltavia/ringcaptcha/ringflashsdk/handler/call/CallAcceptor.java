@@ -2,6 +2,7 @@ package com.eltavia.ringcaptcha.ringflashsdk.handler.call;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.telecom.TelecomManager;
 
 public class CallAcceptor implements CallHandler {
@@ -17,7 +18,7 @@ public class CallAcceptor implements CallHandler {
      * even after acceptRingingCall succeeds; exceptions are only printed.
      */
     @Override
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     public boolean handleCall() {
         try {
             TelecomManager telecomManager = (TelecomManager) context.getSystemService(Context.TELECOM_SERVICE);
