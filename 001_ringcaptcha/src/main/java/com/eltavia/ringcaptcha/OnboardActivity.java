@@ -111,7 +111,7 @@ public class OnboardActivity extends BaseActivity
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
                 {
                     // The spinner holds masked strings; the map gives back the full number.
-                    phoneNumber = hiddenNumbers.get((String)parent.getItemAtPosition(position));
+                    phoneNumber = hiddenNumbers.get(parent.getItemAtPosition(position));
                     selectPhoneNumber(phoneNumber, false);
 
                 }
