@@ -105,10 +105,10 @@ public class RingcaptchaAPIController {
     }
 
     public boolean isTokenActive(Context context) {
-        return getPrefs(context).getString(TOKEN + appKey, null) != null && getTokenTokenExpirationTime(context) > System.currentTimeMillis();
+        return getPrefs(context).getString(TOKEN + appKey, null) != null && getTokenExpirationTime(context) > System.currentTimeMillis();
     }
 
-    public long getTokenTokenExpirationTime(Context context) {
+    public long getTokenExpirationTime(Context context) {
         return getPrefs(context).getLong(TOKEN_TIME + appKey, 0);
     }
 

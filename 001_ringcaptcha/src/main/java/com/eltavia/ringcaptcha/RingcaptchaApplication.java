@@ -192,11 +192,11 @@ public class RingcaptchaApplication {
 
 
 
-        Country _country = search.findByRegionCode(rc);
+        Country country = search.findByRegionCode(rc);
 
-        if (_country != null) {
+        if (country != null) {
 
-            setCountry(_country);
+            setCountry(country);
         } else {
             setCountry(search.getItem(0));
         }
@@ -249,11 +249,11 @@ public class RingcaptchaApplication {
 
         Countries search = (_filteredCountries != null && _filteredCountries.length() > 0) ? _filteredCountries : _countries;
 
-        Country _country = search.findByRegionCode(rc);
+        Country country = search.findByRegionCode(rc);
 
-        if (_country != null) {
+        if (country != null) {
 
-            setCountry(_country);
+            setCountry(country);
         } else {
             setCountry(search.getItem(0));
         }
@@ -270,8 +270,8 @@ public class RingcaptchaApplication {
 
     }
 
-    static long getTokenTokenExpirationTime(){
-        return  ringapi.getTokenTokenExpirationTime(_context);
+    static long getTokenExpirationTime(){
+        return  ringapi.getTokenExpirationTime(_context);
     }
 
 
