@@ -18,7 +18,7 @@ import org.junit.Test;
 
 import java.time.Duration;
 
-/** J1's error paths, J2 (a code by voice), J8 (widget settings) and J11 (stored state). */
+/** The error paths of SMS verification, a code by voice, the widget settings and the stored state. */
 public class CodeVerificationTest extends WidgetTestCase {
 
     @Test

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 
-/** J5 country picker, J6 dialing code typed, J7 help and privacy, J10 deep link. */
+/** The country picker, the dialing code typed, help and privacy, and the deep link. */
 public class CountryPickerTest extends WidgetTestCase {
 
     @Test

@@ -11,7 +11,7 @@ import com.eltavia.ringcaptcha.example.ExampleHostActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J1 as a user runs it: the example host, a number typed, the code that came by SMS. */
+/** SMS verification as a user runs it: the example host, a number typed, the code that came by SMS. */
 public class ExampleHostTest extends WidgetTestCase {
 
     @Test

@@ -14,7 +14,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J3, flash-call verification in the widget, and J12, its interception hooks. */
+/** Flash-call verification in the widget, and its interception hooks. */
 public class FlashCallTest extends WidgetTestCase {
 
     private CodeActivity waitForFlashCall(SetNumberActivity setNumber) throws Exception {

@@ -15,7 +15,7 @@ import com.eltavia.ringcaptcha.widget.utils.Utils;
 
 import org.junit.Test;
 
-/** J4: onboarding with the numbers verified before from this device. */
+/** Onboarding with the numbers verified before from this device. */
 public class OnboardTest extends WidgetTestCase {
     static final String UK_NUMBER = "+447400123456";
 

@@ -81,7 +81,7 @@ public abstract class WidgetTestCase {
         assertTrue("timed out", condition.getAsBoolean());
     }
 
-    /** Starts J1 as a host does and opens SetNumberActivity once its settings came. */
+    /** Starts an SMS verification as a host does and opens SetNumberActivity once its settings came. */
     SetNumberActivity startVerification(String secretKey) throws InterruptedException {
         RingcaptchaApplication.verifyPhoneNumber(app, APP_KEY, secretKey, host);
         SetNumberActivity setNumber = open(SetNumberActivity.class);

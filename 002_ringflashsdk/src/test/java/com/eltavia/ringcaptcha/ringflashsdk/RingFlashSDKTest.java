@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** F1 building and F2 flash verification against the API stand-in. */
+/** Building the SDK, and flash verification against the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class RingFlashSDKTest {
     static final String PHONE = "+12015550123";

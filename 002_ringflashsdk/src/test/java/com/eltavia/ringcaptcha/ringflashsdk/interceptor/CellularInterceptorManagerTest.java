@@ -26,7 +26,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** F3: the receiver's registration, and what it does with a call. */
+/** The interceptor: the receiver's registration, and what it does with a call. */
 @RunWith(RobolectricTestRunner.class)
 public class CellularInterceptorManagerTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** F5: the fields of a reply, and its status in any case. */
+/** Replies: the fields of a reply, and its status in any case. */
 @RunWith(RobolectricTestRunner.class)
 public class RingFlashResponseTest {
 

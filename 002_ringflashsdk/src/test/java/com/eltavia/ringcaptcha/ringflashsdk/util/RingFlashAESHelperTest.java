@@ -7,7 +7,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** F4: what encrypt took, decrypt gives back. */
+/** The AES helper: what encrypt took, decrypt gives back. */
 @RunWith(RobolectricTestRunner.class)
 public class RingFlashAESHelperTest {
     static final String TEXT = "+12015550123";
