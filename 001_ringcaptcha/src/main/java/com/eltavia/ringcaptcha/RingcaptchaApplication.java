@@ -187,7 +187,7 @@ public class RingcaptchaApplication {
 
 
 
-        Countries search = (_filteredCountries != null && _filteredCountries.length() > 0) ? _filteredCountries : _countries;
+        Countries search = getCountries();
 
 
 
@@ -247,7 +247,7 @@ public class RingcaptchaApplication {
 
         setSimCardRegionCode(rc);
 
-        Countries search = (_filteredCountries != null && _filteredCountries.length() > 0) ? _filteredCountries : _countries;
+        Countries search = getCountries();
 
         Country country = search.findByRegionCode(rc);
 
