@@ -1,8 +1,6 @@
 package com.eltavia.ringcaptcha;
 
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +13,6 @@ import android.widget.TextView;
 import com.eltavia.ringcaptcha.widget.model.Country;
 import com.eltavia.ringcaptcha.widget.utils.Utils;
 
-import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -59,17 +56,9 @@ public class CountryAdapter extends ArrayAdapter<Country> implements Filterable
 		TextView nameTextView = (TextView)rowView.findViewById(Utils.intIDFromResource(context, "countryName", "id"));
 		nameTextView.setText(Utils.capitalize(_country.getName().toLowerCase(),true));
 
-		// The flag is "<assets dir><country code>.png"; if it cannot be opened, the exception is
-		// swallowed and the row shows no icon.
-		String imgFilePath = RingcaptchaApplication.getAssetsDir() + _country.getCode() + ".png";
-		try
-		{
-			ImageView thumb_image = (ImageView)rowView.findViewById(Utils.intIDFromResource(context, "countryIcon", "id"));
-			InputStream flag = context.getResources().getAssets().open(imgFilePath);
-			Bitmap bitmap = BitmapFactory.decodeStream(flag);
-			flag.close();
-			thumb_image.setImageBitmap(bitmap);
-		}catch(Exception e){}
+		// getCountryFlag gives null when the flag cannot be opened, and the row shows no icon.
+		ImageView thumb_image = (ImageView)rowView.findViewById(Utils.intIDFromResource(context, "countryIcon", "id"));
+		thumb_image.setImageBitmap(RingcaptchaApplication.getCountryFlag(context, _country.getCode()));
 
 		TextView dialingCodeTextView = (TextView)rowView.findViewById(Utils.intIDFromResource(context, "countryDialingCode", "id"));
 			dialingCodeTextView.setText("+" + String.valueOf(_country.getDialingCode()));
